@@ -17,6 +17,13 @@ class SettlementContract : CrudContract<SettlementState>(
 {
     companion object {
         val CONTRACT_ID = SettlementContract::class.java.name
+
+        /** As SettlementStatus describes them; COMPLETED, REJECTED, FAILED and PARTIAL are end states. */
+        private val allowedTransitions = mapOf(
+            SettlementStatus.CREATED to setOf(SettlementStatus.UPDATED, SettlementStatus.REJECTED, SettlementStatus.STARTED),
+            SettlementStatus.UPDATED to setOf(SettlementStatus.UPDATED, SettlementStatus.REJECTED, SettlementStatus.STARTED),
+            SettlementStatus.STARTED to setOf(SettlementStatus.COMPLETED, SettlementStatus.FAILED, SettlementStatus.PARTIAL)
+        )
     }
 
     override fun verify(tx: LedgerTransaction) {
@@ -91,10 +98,25 @@ class SettlementContract : CrudContract<SettlementState>(
     }
 
     private fun verifyTokensEscrow(tx: LedgerTransaction) {
+        val settlement = tx.outputsOfType<SettlementState>().single()
 
+        requireThat {
+            "escrowed tokens are encumbered by the settlement" using tx.outputsOfType<TokenState>()
+                    .mapNotNull { it.encumbrance }.all { it.linearId == settlement.linearId }
+        }
     }
 
     private fun verifyUpdate(tx: LedgerTransaction) {
+        val inputs = tx.inputsOfType<SettlementState>()
+        val outputs = tx.outputsOfType<SettlementState>()
 
+        requireThat {
+            "there is only one settlement state in and one out" using (inputs.size == 1 && outputs.size == 1)
+            val input = inputs.single()
+            val output = outputs.single()
+            "the settlement keeps its linearId" using (input.linearId == output.linearId)
+            "the settlement status may move from ${input.status} to ${output.status}" using
+                    (output.status in allowedTransitions[input.status].orEmpty())
+        }
     }
 }
