@@ -2,6 +2,7 @@ package io.symeza.contracts.v1.token
 
 import io.symeza.contracts.v1.account.AccountAddress
 import java.math.BigDecimal
+import java.security.PublicKey
 import net.corda.core.contracts.CommandData
 import net.corda.core.contracts.Contract
 import net.corda.core.contracts.LinearPointer
@@ -28,14 +29,14 @@ open class TokenContract : Contract {
         tokenGroups.forEach { (inputs, outputs, tokenTypePointer) ->
             val tokenType = tx.findReference<TokenTypeState> { it.linearId == tokenTypePointer.pointer }
             when (command.value) {
-                is Command.Issue -> verifyIssuance(inputs, outputs, tokenType)
-                is Command.Move -> verifyMove(tx, inputs, outputs, tokenType)
-                is Command.Redeem -> verifyRedeem(tx, inputs, outputs, tokenType)
+                is Command.Issue -> verifyIssuance(inputs, outputs, tokenType, command.signers)
+                is Command.Move -> verifyMove(tx, inputs, outputs, tokenType, command.signers)
+                is Command.Redeem -> verifyRedeem(tx, inputs, outputs, tokenType, command.signers)
             }
         }
     }
 
-    private fun verifyRedeem(tx: LedgerTransaction, inputs: List<TokenState>, outputs: List<TokenState>, tokenType: TokenTypeState) {
+    private fun verifyRedeem(tx: LedgerTransaction, inputs: List<TokenState>, outputs: List<TokenState>, tokenType: TokenTypeState, signers: List<PublicKey>) {
         inputs.forEach { it.encumbrance?.verify(tx) }
 
         // group everything by type
@@ -61,34 +62,40 @@ open class TokenContract : Contract {
             }
 
             "there are one or more inputs" using inputs.isNotEmpty()
+            "the owners of the input tokens sign" using inputs.all { it.owner.owningKey in signers }
 
             for (output in outputs) {
                 "issuer of the token is the same as the TokenType owner" using (output.issuer.nameOrNull() == tokenType.descriptor.issuerName)
                 "exponent matches" using (output.amount.quantity.scale() == tokenType.exponent)
+                "amount is positive" using (output.amount.quantity > BigDecimal.ZERO)
             }
         }
     }
-    private fun verifyMove(tx: LedgerTransaction, inputs: List<TokenState>, outputs: List<TokenState>, tokenType: TokenTypeState) {
+    private fun verifyMove(tx: LedgerTransaction, inputs: List<TokenState>, outputs: List<TokenState>, tokenType: TokenTypeState, signers: List<PublicKey>) {
         inputs.forEach { it.encumbrance?.verify(tx) }
 
         requireThat {
             "there are one or more inputs " using inputs.isNotEmpty()
+            "the owners of the input tokens sign" using inputs.all { it.owner.owningKey in signers }
             "total input amount equals total output amount" using (inputs.map { it.amount.quantity }.sum() == outputs.map { it.amount.quantity }.sum())
 
             for (output in outputs) {
                 "issuer of the token is the same as the TokenType owner" using (output.issuer.nameOrNull() == tokenType.descriptor.issuerName)
                 "exponent matches" using (output.amount.quantity.scale() == tokenType.exponent)
+                "amount is positive" using (output.amount.quantity > BigDecimal.ZERO)
             }
         }
     }
 
-    private fun verifyIssuance(inputs: List<TokenState>, outputs: List<TokenState>, tokenType: TokenTypeState) {
+    private fun verifyIssuance(inputs: List<TokenState>, outputs: List<TokenState>, tokenType: TokenTypeState, signers: List<PublicKey>) {
         requireThat {
             "there should be no inputs" using inputs.isEmpty()
             "there are one or more outputs" using outputs.isNotEmpty()
+            "the token issuer signs" using (tokenType.issuer.owningKey in signers)
             for (output in outputs) {
                 "issuer of the token is the same as the TokenType owner" using (output.issuer.nameOrNull() == tokenType.descriptor.issuerName)
                 "exponent matches" using (output.amount.quantity.scale() == tokenType.exponent)
+                "amount is positive" using (output.amount.quantity > BigDecimal.ZERO)
             }
         }
     }

@@ -22,7 +22,9 @@ class TokenContractTest {
                 reference(TokenContract.CONTRACT_ID, tokenType)
                 output(TokenContract.CONTRACT_ID, token("alice-1", alice, "10.00"))
                 output(TokenContract.CONTRACT_ID, token("bob-1", bob, "5.00"))
+                tweak { command(alice.publicKey, TokenContract.Command.Issue); failsWith("the token issuer signs") }
                 command(issuer.publicKey, TokenContract.Command.Issue)
+                tweak { output(TokenContract.CONTRACT_ID, token("alice-1", alice, "-1.00")); failsWith("amount is positive") }
                 tweak { input(TokenContract.CONTRACT_ID, token("alice-1", alice, "1.00")); failsWith("there should be no inputs") }
                 tweak { output(TokenContract.CONTRACT_ID, token("alice-1", alice, "1.0")); failsWith("exponent matches") }
                 tweak {
@@ -41,9 +43,15 @@ class TokenContractTest {
                 reference(TokenContract.CONTRACT_ID, tokenType)
                 input(TokenContract.CONTRACT_ID, token("alice-1", alice, "10.00"))
                 output(TokenContract.CONTRACT_ID, token("bob-1", bob, "4.00"))
+                output(TokenContract.CONTRACT_ID, token("alice-1", alice, "6.00"))
+                tweak { command(bob.publicKey, TokenContract.Command.Move()); failsWith("the owners of the input tokens sign") }
                 command(alice.publicKey, TokenContract.Command.Move())
                 tweak { output(TokenContract.CONTRACT_ID, token("alice-1", alice, "5.00")); failsWith("total input amount equals total output amount") }
-                output(TokenContract.CONTRACT_ID, token("alice-1", alice, "6.00"))
+                tweak {
+                    output(TokenContract.CONTRACT_ID, token("bob-1", bob, "1.00"))
+                    output(TokenContract.CONTRACT_ID, token("alice-1", alice, "-1.00"))
+                    failsWith("amount is positive")
+                }
                 tweak {
                     input(TokenContract.CONTRACT_ID, token("alice-1", alice, "1.00", TokenEncumbrance(UniqueIdentifier())))
                     failsWith("holding the encumbered token is an input")
@@ -59,7 +67,9 @@ class TokenContractTest {
             transaction {
                 reference(TokenContract.CONTRACT_ID, tokenType)
                 input(TokenContract.CONTRACT_ID, token("alice-1", alice, "10.00"))
+                tweak { command(bob.publicKey, TokenContract.Command.Redeem); failsWith("the owners of the input tokens sign") }
                 command(alice.publicKey, TokenContract.Command.Redeem)
+                tweak { output(TokenContract.CONTRACT_ID, token("alice-1", alice, "-1.00")); failsWith("amount is positive") }
                 tweak { output(TokenContract.CONTRACT_ID, token("alice-1", alice, "4.00")); verifies() }
                 tweak { output(TokenContract.CONTRACT_ID, token("alice-1", alice, "10.00")); failsWith("is greater than the output") }
                 verifies()
